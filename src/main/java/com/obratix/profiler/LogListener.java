@@ -34,8 +34,6 @@ public void onPlayerJoin(PlayerJoinEvent event)
 	Player player = event.getPlayer();
 	InetAddress address = event.getPlayer().getAddress().getAddress();
 	String ip = address.getHostAddress();
-	DateFormat dateFormat = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
-	dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
 	if(ip == null){
 		ip = "Null IP address detected! Possible hacker?!";
